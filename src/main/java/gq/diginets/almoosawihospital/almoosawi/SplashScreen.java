@@ -44,7 +44,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The fetch runs on a worker thread and touches no views, so it can start before the
         // layout is set.
-        getNews();
+        getNews(getApplicationContext());
         getSupportActionBar().hide();
         setContentView(R.layout.activity_splash_screen);
         logo = (ImageView) findViewById(R.id.splash_screen_logo);
@@ -120,7 +120,7 @@ public class SplashScreen extends AppCompatActivity {
      * Only news newer than the stored last id is requested. Each returned item is stored, then the
      * id of the final array element becomes the new last id.
      */
-    private void getNews() {
+    static void getNews(final Context context) {
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... strings) {
@@ -128,17 +128,17 @@ public class SplashScreen extends AppCompatActivity {
                 // we need to send the last news id we have
                 // so the server wont't return every news it has
                 // and thus saving time
-                int last_news_id = new GlopalValues().getLastNewsID(getApplicationContext());
+                int last_news_id = new GlopalValues().getLastNewsID(context);
                 Log.i("lastNewsID", last_news_id + "");
                 url += "?last_news_id=" + last_news_id+"&auth_key="+GlopalValues.authCode;
                 // Instantiate the RequestQueue.
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue queue = Volley.newRequestQueue(context);
 
                 JsonArrayRequest request = new JsonArrayRequest(url,
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
-                                NewsDB db = new NewsDB(getApplicationContext(), GlopalValues.databaseName, null, GlopalValues.databaseVersion);
+                                NewsDB db = new NewsDB(context, GlopalValues.databaseName, null, GlopalValues.databaseVersion);
                                 // A bad item is logged and skipped while the rest are still
                                 // stored. The title is read for the log first, so a missing title
                                 // fails the item here.
@@ -163,7 +163,7 @@ public class SplashScreen extends AppCompatActivity {
                                 // On an empty array, index -1 throws JSONException, which is
                                 // caught, so the stored last id stays unchanged.
                                 try {
-                                    new GlopalValues().setLastNewsID(response.getJSONObject(response.length() - 1).getInt("id"), getApplicationContext());
+                                    new GlopalValues().setLastNewsID(response.getJSONObject(response.length() - 1).getInt("id"), context);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
