@@ -37,8 +37,9 @@ public class NewsAppTest {
 
     @Test
     public void launchSchedulesAppServiceAndOpensMain() throws Exception {
-        serve("stubs/news.json");
+        NewsServer server = serve("stubs/news.json");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        settle(server, 1);
         assertFalse(splash.getSupportActionBar().isShowing());
         ScheduledAlarm alarm = shadowOf((AlarmManager) splash.getSystemService(SplashScreen.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(1000, alarm.interval);
