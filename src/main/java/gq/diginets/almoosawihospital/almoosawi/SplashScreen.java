@@ -95,6 +95,7 @@ public class SplashScreen extends AppCompatActivity {
                 while(mediaPlayer.isPlaying()){
 
                 }
+                mediaPlayer.release();
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -159,6 +160,7 @@ public class SplashScreen extends AppCompatActivity {
                                         Log.e("json", e.getMessage());
                                     }
                                 }
+                                db.close();
 
                                 // On an empty array, index -1 throws JSONException, which is
                                 // caught, so the stored last id stays unchanged.

@@ -96,6 +96,6 @@ public class NewsAppTest {
         browse().list.getChildAt(1).performClick();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Visiting hours extended", dialog.getTitle());
-        assertEquals("2026-12-07\n\nVisitors welcome until 9 pm.", dialog.getMessage());
+        assertEquals("7 Dec 2026\n\nVisitors welcome until 9 pm.", dialog.getMessage());
     }
 }

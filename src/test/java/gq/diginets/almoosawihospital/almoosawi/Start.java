@@ -31,7 +31,6 @@ public class Start {
         return server;
     }
 
-    // The fetch reaches the stand-in and its answer arrives on the main thread.
     static void settle(NewsServer server, int requests) throws InterruptedException {
         for (int i = 0; i < 200 && server.requests.size() < requests; i++) Thread.sleep(50);
         for (int i = 0; i < 40; i++) {

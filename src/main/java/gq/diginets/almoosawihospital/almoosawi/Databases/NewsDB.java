@@ -65,7 +65,7 @@ public class NewsDB extends SQLiteOpenHelper {
         values.put("news_id", news.newsID);
         values.put("title", news.title);
         values.put("details", news.details);
-        values.put("date", dateFormatGmtISO.format(date));
+        values.put("date", date == null ? news.date : dateFormatGmtISO.format(date));
         values.put("image", news.imageUrl);
 
         // Every call inserts a new row. The id column is assigned locally and is separate from the
@@ -85,7 +85,9 @@ public class NewsDB extends SQLiteOpenHelper {
     public int getCount(){
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from news", null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     public Cursor getNewsByID(int id){
         SQLiteDatabase db = getReadableDatabase();
