@@ -64,19 +64,19 @@ public class SplashScreen extends AppCompatActivity {
 
         Calendar cal = Calendar.getInstance();
 
-        AlarmManager alarmManagers = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
         // The value is 1 * 1000 = 1000 ms, so the alarm repeats every second.
-        int minute = 1 * 1000;
+        int interval = 1 * 1000;
 
 
-        Intent intents = new Intent(context, AppService.class);
+        Intent serviceIntent = new Intent(context, AppService.class);
         // Request code 1 with FLAG_CANCEL_CURRENT cancels the pending intent from any earlier
         // launch, so the alarm below replaces it instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 1, intents, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
         // The first run is the current time; RTC_WAKEUP wakes the device for each run.
-        alarmManagers.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), minute, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), interval, pendingIntent);
 
 
         new AsyncTask<String, String, String>() {
