@@ -64,7 +64,7 @@ public class SplashScreen extends AppCompatActivity {
 
         Calendar cal = Calendar.getInstance();
 
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // The value is 1 * 1000 = 1000 ms, so the alarm repeats every second.
         int interval = 1 * 1000;
 
